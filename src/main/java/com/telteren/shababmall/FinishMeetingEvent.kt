@@ -1,0 +1,6 @@
+package com.telteren.shababmall
+
+/**
+ * Event signalling that the current meeting should be finished.
+ */
+class FinishMeetingEvent
