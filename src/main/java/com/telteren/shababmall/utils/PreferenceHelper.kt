@@ -35,6 +35,9 @@ object PreferenceHelper {
             else -> throw UnsupportedOperationException("Not yet implemented")
         }
 
+    @JvmName("setPreference")
+    fun set(prefs: SharedPreferences, key: String, value: Any?) = prefs.set(key, value)
+
     /**
      * The type is reified so the right getter can be chosen. Without a default, missing numbers
      * read as -1, a missing Boolean as false, and a missing String as null.

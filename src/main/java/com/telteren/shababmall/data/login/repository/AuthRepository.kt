@@ -63,15 +63,15 @@ class AuthRepository(
         password: String,
         fullname: String,
         phone: String,
-        company: String,
-        position: String,
+        company: String?,
+        position: String?,
     )= withContext(Dispatchers.IO) {
 
         val registerUserRequest = RegisterUserRequest(
             email = email,
             password = password,
-            password_confirmation = password,
-            fullname = fullname,
+            passwordConfirmation = password,
+            name = fullname,
             phone = phone,
             company = company,
             position = position,
