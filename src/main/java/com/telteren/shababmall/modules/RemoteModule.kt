@@ -39,7 +39,8 @@ val remoteModule = module {
 
     single<Retrofit> {
         Retrofit.Builder()
-            .baseUrl("https://shop.example/api/v1/")
+            // A run points the app at another server with -Dapi.base.url=...
+            .baseUrl(System.getProperty("api.base.url", "https://shop.example/api/v1/"))
             .addConverterFactory(MoshiConverterFactory.create(get<Moshi>()))
             .client(get<OkHttpClient>())
             .build()
