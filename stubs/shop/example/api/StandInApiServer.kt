@@ -7,6 +7,7 @@
  */
 package shop.example.api
 
+import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -33,6 +34,8 @@ class StandInApiServer {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val users = mutableListOf<User>()
+    /** Each request's path under the base URL, with its headers, in order. */
+    val requests = mutableListOf<Pair<String, Headers>>()
     private val capacity = mutableMapOf(1 to DEFAULT_CAPACITY, 2 to DEFAULT_CAPACITY)
     private val floorOfUser = mutableMapOf<Int, Int>()
     private val reservations = mutableMapOf<Int, JSONArray>()
@@ -61,6 +64,7 @@ class StandInApiServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/api/v1/")
+        requests.add(path to exchange.requestHeaders)
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val form = body.split('&').filter { '=' in it }.associate {
             val (key, value) = it.split('=', limit = 2)
