@@ -25,6 +25,8 @@ class StandInApiServer {
         val apiToken: String = UUID.randomUUID().toString()
         var coins = 0
         var firebaseToken: String? = null
+        /** The click events the user sent, as event to media id. */
+        val events = mutableListOf<Pair<String?, String?>>()
 
         fun toJson(): JSONObject = JSONObject()
             .put("id", id).put("name", name).put("email", email).put("phone", phone)
@@ -84,7 +86,7 @@ class StandInApiServer {
                 user.firebaseToken = form["firebase_token"]
                 200 to JSONObject().put("message", "saved")
             }
-            path == "events" -> 200 to event(user)
+            path == "events" -> 200 to event(user, form["event"], form["media_id"])
             path.startsWith("reservations/user_reservations/") ->
                 200 to (reservations[path.substringAfterLast('/').toInt()] ?: JSONArray())
             else -> 404 to JSONObject().put("message", "Not found.")
@@ -145,7 +147,8 @@ class StandInApiServer {
     private fun usersCount(floor: Int) =
         floorAnswer(if (usersOn(floor) >= (capacity[floor] ?: 0)) "full" else "available", floor)
 
-    private fun event(user: User): JSONObject {
+    private fun event(user: User, event: String?, mediaId: String?): JSONObject {
+        user.events.add(event to mediaId)
         user.coins += COINS_PER_EVENT
         return JSONObject().put("user", user.toJson())
             .put("coins_log", JSONObject().put("coins", COINS_PER_EVENT.toString()))
