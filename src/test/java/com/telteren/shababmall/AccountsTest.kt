@@ -34,6 +34,11 @@ class AccountsTest : AppTest() {
         GlobalContext.get().get<AuthRepository>().registerUser(email, password, "Sara", "0500", null, null)
     }
 
+    private fun fillTheMall() {
+        server.setCapacity(1, 0)
+        server.setCapacity(2, 0)
+    }
+
     private fun Activity.input(id: Int): TextInputLayout = findViewById(id)
 
     private fun Activity.type(id: Int, text: String) = input(id).editText!!.setText(text)
@@ -91,8 +96,7 @@ class AccountsTest : AppTest() {
         register()
         prefs.edit().putString(PreferenceHelper.PREF_USER_NAME, "sara@mail.test")
             .putString(PreferenceHelper.PREF_PASSWORD, "secret").commit()
-        server.setCapacity(1, 0)
-        server.setCapacity(2, 0)
+        fillTheMall()
         launch()
         waitUntil { latestDialogMessage() == app.getString(R.string.message_mall_full) }
     }
@@ -147,8 +151,7 @@ class AccountsTest : AppTest() {
     @Test
     fun loginIntoAFullMallShowsTheAlert() {
         register()
-        server.setCapacity(1, 0)
-        server.setCapacity(2, 0)
+        fillTheMall()
         val activity = launch()
         activity.type(R.id.inputEmail, "sara@mail.test")
         activity.type(R.id.inputPassword, "secret")
@@ -196,6 +199,16 @@ class AccountsTest : AppTest() {
         assertOpensMall(waitForStart(activity), "new@mail.test", 1)
         assertEquals("Telteren", server.users.single().company)
         assertEquals(listOf("user/register", "user/login", "themes/floor-availability"), server.requests.map { it.first })
+    }
+
+    @Test
+    fun registrationIntoAFullMallShowsTheAlert() {
+        fillTheMall()
+        val activity = openRegistration()
+        activity.fillRegistration("new@mail.test")
+        activity.click(R.id.btnRegister)
+        waitUntil { latestDialogMessage() == app.getString(R.string.message_mall_full) }
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 
     @Test
