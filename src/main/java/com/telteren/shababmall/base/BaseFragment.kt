@@ -1,6 +1,7 @@
 package com.telteren.shababmall.base
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -24,7 +25,7 @@ abstract class BaseFragment : Fragment() {
         frame.addView(view)
         progressBar = ProgressBar(requireContext()).apply { makeGone() }
         frame.addView(progressBar, FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
+            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         return frame
     }
 
