@@ -45,6 +45,12 @@ class AccountsTest : AppTest() {
 
     private fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
 
+    /** Types the registered user's e-mail and the given password into the login screen. */
+    private fun Activity.fillLogin(password: String) = apply {
+        type(R.id.inputEmail, "sara@mail.test")
+        type(R.id.inputPassword, password)
+    }
+
     private fun Activity.currentDestination() =
         findNavController(R.id.nav_host_fragment_activity_main).currentDestination?.id
 
@@ -126,9 +132,7 @@ class AccountsTest : AppTest() {
     @Test
     fun keptLoginStoresTokenAndCredentialsThenOpensTheMall() {
         register()
-        val activity = launch()
-        activity.type(R.id.inputEmail, "sara@mail.test")
-        activity.type(R.id.inputPassword, "secret")
+        val activity = launch().fillLogin("secret")
         activity.click(R.id.switchKeepLoggedIn)
         activity.click(R.id.btnLogin)
         assertOpensMall(waitForStart(activity), "sara@mail.test", 1)
@@ -140,9 +144,7 @@ class AccountsTest : AppTest() {
     @Test
     fun wrongPasswordShowsTheServersMessageAndKeepsNothing() {
         register()
-        val activity = launch()
-        activity.type(R.id.inputEmail, "sara@mail.test")
-        activity.type(R.id.inputPassword, "wrong")
+        val activity = launch().fillLogin("wrong")
         activity.click(R.id.btnLogin)
         waitUntil { "These credentials do not match our records." in visibleTexts(activity.window.decorView) }
         assertEquals(null, prefs.getString(PreferenceHelper.PREF_USER_NAME, null))
@@ -152,9 +154,7 @@ class AccountsTest : AppTest() {
     fun loginIntoAFullMallShowsTheAlert() {
         register()
         fillTheMall()
-        val activity = launch()
-        activity.type(R.id.inputEmail, "sara@mail.test")
-        activity.type(R.id.inputPassword, "secret")
+        val activity = launch().fillLogin("secret")
         activity.click(R.id.btnLogin)
         waitUntil { latestDialogMessage() == app.getString(R.string.message_mall_full) }
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
