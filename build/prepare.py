@@ -18,7 +18,7 @@ def aar_list(name):
         return [p for p in f.read().strip().split(':') if p]
 
 
-def unpack_jars(aar, zf, dest):
+def unpack_jars(zf, dest):
     for entry in zf.namelist():
         if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
             with zipfile.ZipFile(io.BytesIO(zf.read(entry))) as jar:
@@ -84,7 +84,7 @@ def main():
     res_dirs, libraries = [], {}
     for index, aar in enumerate(main_aars):
         with zipfile.ZipFile(aar) as zf:
-            unpack_jars(aar, zf, os.path.join(TARGET, 'classes'))
+            unpack_jars(zf, os.path.join(TARGET, 'classes'))
             res = unpack_res(index, zf, os.path.join(TARGET, 'aar-res'))
             if res:
                 res_dirs.append(res)
@@ -93,7 +93,7 @@ def main():
                 libraries.setdefault(package, {}).update(symbols(zf.read('R.txt').decode()))
     for aar in test_aars:
         with zipfile.ZipFile(aar) as zf:
-            unpack_jars(aar, zf, os.path.join(TARGET, 'test-classes'))
+            unpack_jars(zf, os.path.join(TARGET, 'test-classes'))
     os.makedirs(GEN, exist_ok=True)
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml',
                '-I', FRAMEWORK, '-S', 'src/main/res']
