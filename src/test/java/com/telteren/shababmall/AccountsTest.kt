@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
 import com.google.android.material.textfield.TextInputLayout
 import com.telteren.shababmall.data.login.repository.AuthRepository
-import com.telteren.shababmall.ui.login.LoginFragment
-import com.telteren.shababmall.ui.login.LoginViewModel
+import com.facebook.login.LoginManager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.telteren.shababmall.ui.registeration.RegisterFragment
 import com.telteren.shababmall.ui.registeration.RegisterViewModel
 import com.telteren.shababmall.ui.unity.MainUnityActivity
@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -160,18 +161,44 @@ class AccountsTest : AppTest() {
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 
+    /** Runs the sign-in screen that the app started for a result and hands its answer back, as Android does. */
+    private fun answerSignIn(activity: Activity) {
+        val started = shadowOf(activity).nextStartedActivity
+        val type = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
+        val screen = Robolectric.buildActivity(type, started).create().get()
+        shadowOf(activity).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        idle()
+    }
+
     @Test
-    fun facebookAndGoogleTokensLogInAndOpenTheMall() {
-        val activity = launch() as FragmentActivity
-        val fragment = activity.supportFragmentManager.primaryNavigationFragment!!
-            .childFragmentManager.primaryNavigationFragment as LoginFragment
-        val viewModel = fragment.getViewModel() as LoginViewModel
-        viewModel.facebookLogin("fb-token")
-        assertOpensMall(waitForStart(activity), "fb-token@facebook", 1)
-        viewModel.googleLogin("g-token")
+    fun facebookAndGoogleButtonsSignInThePersonOnTheDeviceAndOpenTheMall() {
+        val activity = launch()
+        LoginManager.signInOnDevice("fb-token")
+        activity.click(R.id.btnFacebook)
+        answerSignIn(activity)
+        val mall = waitForStart(activity)
+        assertOpensMall(mall, "fb-token@facebook", 1)
+        shadowOf(activity).receiveResult(mall, Activity.RESULT_CANCELED, null) // back from the mall
+        GoogleSignIn.signInOnDevice("g-token")
+        activity.click(R.id.btnGoogle)
+        answerSignIn(activity)
         assertOpensMall(waitForStart(activity), "g-token@google", 1)
         assertEquals(server.users[1].apiToken, prefs.getString(PreferenceHelper.PREF_JWT_TOKEN, null))
         assertTrue(prefs.getString(PreferenceHelper.PREF_USER_DATA, null)!!.contains("g-token@google"))
+    }
+
+    @Test
+    fun facebookAndGoogleButtonsWithNobodySignedInSendNothing() {
+        LoginManager.signInOnDevice(null)
+        GoogleSignIn.signInOnDevice(null)
+        val activity = launch()
+        for (button in listOf(R.id.btnFacebook, R.id.btnGoogle)) {
+            activity.click(button)
+            answerSignIn(activity)
+        }
+        assertTrue(server.requests.isEmpty())
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+        assertEquals(R.id.loginFragment, activity.currentDestination())
     }
 
     private fun openRegistration(): FragmentActivity {

@@ -35,7 +35,7 @@ class AppStartTest : AppTest() {
             assertNotNull(activity.findViewById<TextInputLayout>(field).editText)
         }
         assertEquals(
-            listOf("E-mail", "Password", "Keep me logged in", "Login", "Create an account"),
+            listOf("E-mail", "Password", "Keep me logged in", "Login", "Create an account", "Facebook", "Google", "عربي"),
             visibleTexts(activity.window.decorView)
         )
     }

@@ -36,7 +36,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -103,19 +102,25 @@ class SharedPartsTest : AppTest() {
     }
 
     @Test
-    fun chosenLanguageLaysArabicOutRightToLeftAndRecreatesResumedActivities() {
+    fun languageButtonTurnsTheScreensArabicRightToLeftAndBack() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val english = controller.get()
-        assertEquals(View.LAYOUT_DIRECTION_LTR, english.window.decorView.layoutDirection)
-        LocalizationHelper.setLanguage(app, LocalizationHelper.LANG_ARABIC)
+        fun screen() = controller.get().window.decorView
+        fun press(): List<String> {
+            waitUntil { controller.get().findViewById<View>(R.id.btnLanguage) != null }
+            controller.get().findViewById<View>(R.id.btnLanguage).performClick()
+            idle()
+            waitUntil { controller.get().findViewById<View>(R.id.btnLanguage) != null }
+            return visibleTexts(screen())
+        }
+        assertTrue("البريد الإلكتروني" in press())
+        assertEquals(View.LAYOUT_DIRECTION_RTL, screen().layoutDirection)
+        assertTrue("E-mail" in press())
+        assertEquals(View.LAYOUT_DIRECTION_LTR, screen().layoutDirection)
+        // A language changed elsewhere recreates the activity when it resumes.
+        LocalizationHelper.switchLocale(app)
         controller.pause().resume()
         idle()
-        val arabic = controller.get()
-        assertNotSame(english, arabic)
-        assertEquals("ar", arabic.resources.configuration.locales[0].language)
-        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.window.decorView.layoutDirection)
-        LocalizationHelper.switchLocale(app)
-        assertEquals(LocalizationHelper.LANG_ENGLISH, LocalizationHelper.getCurrentLocale(app))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, screen().layoutDirection)
     }
 
     @Test

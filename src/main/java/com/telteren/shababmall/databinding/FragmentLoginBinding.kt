@@ -18,6 +18,9 @@ class FragmentLoginBinding private constructor(root: View) : LayoutBinding(root)
     val switchKeepLoggedIn: SwitchMaterial = root.findViewById(R.id.switchKeepLoggedIn)
     val btnLogin: MaterialButton = root.findViewById(R.id.btnLogin)
     val btnCreateAccount: MaterialButton = root.findViewById(R.id.btnCreateAccount)
+    val btnFacebook: MaterialButton = root.findViewById(R.id.btnFacebook)
+    val btnGoogle: MaterialButton = root.findViewById(R.id.btnGoogle)
+    val btnLanguage: MaterialButton = root.findViewById(R.id.btnLanguage)
 
     var viewModel: LoginViewModel? = null
         set(value) {
