@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's API server (https://shop.example/api/v1/), which cannot be had here: a
  * small HTTP server on 127.0.0.1 (the JDK's HttpServer) doing the work of every endpoint in
- * ApiEndpoints, with its state in memory. There is no Facebook or Google here, so a sign-in token
+ * ApiEndpoints, with its state in memory; it also stands in for the storage that the mall's images
+ * come from (https://portal.example/storage/), serving under /storage/ the files that a run adds. There is no Facebook or Google here, so a sign-in token
  * stands for its person. The API has no call that makes a reservation or sets a floor's capacity:
- * addReservation and setCapacity are the stand-in's own, for a run.
+ * addReservation, setCapacity and addFile are the stand-in's own, for a run.
  */
 package shop.example.api
 
@@ -36,17 +37,22 @@ class StandInApiServer {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val users = mutableListOf<User>()
-    /** Each request's path under the base URL, with its headers, in order. */
+    /** Each request's path under the base URL (or storage/...), with its headers, in order. */
     val requests = mutableListOf<Pair<String, Headers>>()
     private val capacity = mutableMapOf(1 to DEFAULT_CAPACITY, 2 to DEFAULT_CAPACITY)
     private val floorOfUser = mutableMapOf<Int, Int>()
     private val reservations = mutableMapOf<Int, JSONArray>()
+    private val files = mutableMapOf<String, ByteArray>()
 
     /** The base URL of the API that the app is to be pointed at. */
     val baseUrl get() = "http://127.0.0.1:${server.address.port}/api/v1/"
 
+    /** The base URL of the storage that the app's images are to be fetched from. */
+    val storageUrl get() = "http://127.0.0.1:${server.address.port}/storage/"
+
     fun start() = apply {
         server.createContext("/api/v1/") { exchange -> synchronized(this) { handle(exchange) } }
+        server.createContext("/storage/") { exchange -> synchronized(this) { serveFile(exchange) } }
         server.start()
     }
 
@@ -61,6 +67,16 @@ class StandInApiServer {
                     .put("date_from", date).put("zoom_link", link)
             )
         }
+
+    fun addFile(path: String, bytes: ByteArray) = synchronized(this) { files[path] = bytes }
+
+    private fun serveFile(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.removePrefix("/storage/")
+        requests.add("storage/$path" to exchange.requestHeaders)
+        val bytes = files[path]
+        exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { body -> bytes?.let { body.write(it) } }
+    }
 
     private fun usersOn(floor: Int) = floorOfUser.values.count { it == floor }
 

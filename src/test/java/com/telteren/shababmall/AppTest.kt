@@ -16,7 +16,8 @@ import shop.example.api.StandInApiServer
 import java.time.Duration
 
 /**
- * Runs the app as a phone does, under Robolectric, against the stand-in API server on 127.0.0.1.
+ * Runs the app as a phone does, under Robolectric, against the stand-in API server on 127.0.0.1
+ * (which also stands in for the image storage).
  */
 abstract class AppTest {
 
@@ -28,6 +29,7 @@ abstract class AppTest {
     fun startServer() {
         server = StandInApiServer().start()
         System.setProperty("api.base.url", server.baseUrl)
+        System.setProperty("storage.base.url", server.storageUrl)
     }
 
     @After

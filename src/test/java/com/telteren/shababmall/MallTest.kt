@@ -6,6 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.view.View
 import android.widget.ImageView
@@ -27,11 +31,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.jitsi.meet.sdk.BroadcastEvent
+import java.io.ByteArrayOutputStream
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -161,7 +167,16 @@ class MallTest : AppTest() {
         assertEquals(app.getString(R.string.message_chat_not_available), dialogMessage())
     }
 
+    private fun png(color: Int) = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    private fun dialogImage() = dialog().findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ImageView
+
+    private fun dialogPixel() = (dialogImage().drawable as BitmapDrawable).bitmap.getPixel(1, 1)
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun clickEventsEarnCoinsAndOpenTheirContent() {
         openMall()
         mall.OpenVideo("""{"video":"vid-1","id":"11"}""")
@@ -170,17 +185,27 @@ class MallTest : AppTest() {
         assertEquals("vid-1", video.getStringExtra("videoId"))
         waitUntil { text(R.id.tvCoins) == "5" }
 
-        mall.OpenBoothProduct("""{"id":"12","url":"https://portal.example/product","image":"p.png"}""")
-        mall.OpenBoothVideo("""{"id":"13"}""")
-        mall.OpenVideo("""{"id":"14"}""")
-        waitUntil { user.events.size == 3 && text(R.id.tvCoins) == "15" }
-        assertTrue(server.requests.none { it.first == "user/firebase" })
-        assertEquals(listOf("mall_video_click" to "11", "booth_product_click" to "12", "booth_video_click" to "13"), user.events)
-
-        val image = dialog().findViewById<android.view.ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ImageView
-        assertTrue(image.drawable != null)
-        image.performClick()
+        server.addFile("floor.png", png(Color.RED))
+        server.addFile("booth-images/images/booth.png", png(Color.GREEN))
+        mall.OpenImage("""{"id":"12","image":"floor.png","link":"https://portal.example/floor"}""")
+        waitUntil { dialogPixel() == Color.RED }
+        dialogImage().performClick()
+        assertEquals("https://portal.example/floor", startedIntent().dataString)
+        mall.OpenBoothImage("""{"id":"13","image":"booth.png"}""")
+        waitUntil { dialogPixel() == Color.GREEN }
+        mall.OpenBoothProduct("""{"id":"14","url":"https://portal.example/product","image":"missing.png"}""")
+        waitUntil { server.requests.any { it.first == "storage/missing.png" } }
+        idle()
+        assertEquals(BitmapFactory.decodeResource(app.resources, R.drawable.logo).getPixel(1, 1), dialogPixel())
+        dialogImage().performClick()
         assertEquals("https://portal.example/product", startedIntent().dataString)
+
+        mall.OpenBoothVideo("""{"id":"15"}""")
+        mall.OpenVideo("""{"id":"16"}""")
+        waitUntil { user.events.size == 5 && text(R.id.tvCoins) == "25" }
+        assertTrue(server.requests.none { it.first == "user/firebase" })
+        assertEquals(listOf("mall_video_click" to "11", "mall_floor_image_click" to "12", "booth_image_click" to "13",
+            "booth_product_click" to "14", "booth_video_click" to "15"), user.events)
     }
 
     @Test

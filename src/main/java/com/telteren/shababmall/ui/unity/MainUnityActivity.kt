@@ -74,6 +74,9 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
 
     private var currentFloor = 1
 
+    // A run points the mall's images at another server with -Dstorage.base.url=...
+    private val storageUrl = System.getProperty("storage.base.url", "https://portal.example/storage/")
+
     private lateinit var coinsLayoutBinding: CoinsLayoutBinding
 
     private var tvCoins: TextView? = null
@@ -416,7 +419,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val image = data.getString("image")
 
             runOnUiThread {
-                val imageUrl = "https://portal.example/storage/$image"
+                val imageUrl = "$storageUrl$image"
 
                 showImageDialog(this, imageUrl, url)
             }
@@ -438,7 +441,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             viewModel.sendEvent(eventName.eventName, itemId)
 
             runOnUiThread {
-                val imageUrl = "https://portal.example/storage/$image"
+                val imageUrl = "$storageUrl$image"
 
                 showImageDialog(this, imageUrl, url)
             }
@@ -494,7 +497,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             runOnUiThread {
                 // Booth images use a deeper path prefix and have no link, so the dialog gets an
                 // empty link.
-                val imageUrl = "https://portal.example/storage/booth-images/images/$image"
+                val imageUrl = "${storageUrl}booth-images/images/$image"
                 showImageDialog(this, imageUrl, "")
             }
         } catch (ex: JSONException) {
@@ -528,7 +531,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val image = data.getString("image")
 
             runOnUiThread {
-                val imageUrl = "https://portal.example/storage/$image"
+                val imageUrl = "$storageUrl$image"
 
                 showImageDialog(this, imageUrl, url)
             }
