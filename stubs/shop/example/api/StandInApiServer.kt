@@ -2,9 +2,10 @@
  * Stand-in for the app's API server (https://shop.example/api/v1/), which cannot be had here: a
  * small HTTP server on 127.0.0.1 (the JDK's HttpServer) doing the work of every endpoint in
  * ApiEndpoints, with its state in memory; it also stands in for the storage that the mall's images
- * come from (https://portal.example/storage/), serving under /storage/ the files that a run adds. There is no Facebook or Google here, so a sign-in token
- * stands for its person. The API has no call that makes a reservation or sets a floor's capacity:
- * addReservation, setCapacity and addFile are the stand-in's own, for a run.
+ * come from (https://portal.example/storage/), serving under /storage/ the files that a run adds.
+ * There is no Facebook or Google here, so a sign-in token stands for its person. The API has no
+ * call that makes a reservation or sets a floor's capacity: addReservation, setCapacity and addFile
+ * are the stand-in's own, for a run.
  */
 package shop.example.api
 
