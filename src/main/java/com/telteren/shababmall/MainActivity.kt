@@ -11,14 +11,14 @@ class MainActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Only run when this activity is the root of its task
         if (!isTaskRoot) {
-            // A second launch that is not the task root closes itself before super.onCreate, so no
-            // layout or navigation is set up for it.
+            // A second launch that is not the task root closes itself, so no layout or navigation
+            // is set up for it.
             finish()
             return
         }
-        super.onCreate(savedInstanceState)
 
         // binding is only assigned past the root check. The early return leaves it uninitialised.
         binding = ActivityMainBinding.inflate(layoutInflater)

@@ -14,7 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : AppTest() {
@@ -38,5 +40,13 @@ class AppStartTest : AppTest() {
             listOf("E-mail", "Password", "Keep me logged in", "Login", "Create an account", "Facebook", "Google", "عربي"),
             visibleTexts(activity.window.decorView)
         )
+    }
+
+    @Test
+    fun aLaunchThatIsNotTheTaskRootClosesItself() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        shadowOf(controller.get()).setIsTaskRoot(false)
+        assertTrue(controller.setup().get().isFinishing)
     }
 }
