@@ -264,6 +264,9 @@ class AccountsTest : AppTest() {
         (fragment.getViewModel() as RegisterViewModel).apiResponseError.value =
             JSONObject("""{"company":["The company is unknown."]}""")
         waitUntil { "The company is unknown." in visibleTexts(activity.window.decorView) }
+        server.stop()
+        activity.click(R.id.btnRegister)
+        waitUntil { visibleTexts(activity.window.decorView).any { it.startsWith("Failed to connect") } }
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 }

@@ -62,10 +62,14 @@ class RegisterViewModel(
                         // Ends loading without the failure path, because the errors are shown per
                         // field.
                         onLoadSuccess()
-                        // The error message must be JSON text, since JSONObject throws on anything
-                        // else. Each key is matched to a form field by the fragment.
-                        val response1 = JSONObject(response.error.message)
-                        apiResponseError.value = response1
+                        // Each key of a JSON error message is matched to a form field by the
+                        // fragment. Any other message, or none, takes the failure path.
+                        try {
+                            val response1 = JSONObject(response.error.message)
+                            apiResponseError.value = response1
+                        } catch (e: Exception) {
+                            onLoadFailure(response.error, true)
+                        }
                     }
                 }
             }
