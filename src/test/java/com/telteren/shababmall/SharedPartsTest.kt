@@ -16,7 +16,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
@@ -32,9 +34,11 @@ import com.telteren.shababmall.utils.PreferenceHelper
 import com.telteren.shababmall.utils.PreferenceHelper.get
 import com.telteren.shababmall.utils.PreferenceHelper.set
 import java.io.File
+import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -73,6 +77,7 @@ class SharedPartsTest : AppTest() {
         waitUntil { list.childCount == 1 }
         assertEquals(listOf("Opening", "Main hall", "Sun 20 Dec"), visibleTexts(list))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvNoItems).visibility)
+        assertEquals(false, activity.viewModel.isLoading.value)
         list.getChildAt(0).performClick()
         assertEquals("https://meet.example/opening", shadowOf(activity).nextStartedActivity.dataString)
     }
@@ -179,6 +184,13 @@ class SharedPartsTest : AppTest() {
         assertEquals(Color.BLUE, result.getPixel(12, 12))
         assertEquals(Color.TRANSPARENT, result.getPixel(0, 0))
         assertThrows(IllegalArgumentException::class.java) { RoundedCornersWithStroke(0, 2, Color.RED) }
+        // Glide caches by equality and by the disk key, so the border must tell them apart.
+        fun key(key: Key) = MessageDigest.getInstance("SHA-256").also { key.updateDiskCacheKey(it) }.digest().toList()
+        val red = RoundedCornersWithStroke(6, 2, Color.RED)
+        for (other in listOf(RoundedCornersWithStroke(6, 4, Color.RED), RoundedCornersWithStroke(6, 2, Color.BLUE), RoundedCorners(6))) {
+            assertNotEquals(red, other)
+            assertNotEquals(key(red), key(other))
+        }
     }
 
     @Test

@@ -41,24 +41,27 @@ class RoundedCornersWithStroke
     }
 
     override fun equals(o: Any?): Boolean {
-        return o is RoundedCornersWithStroke && roundingRadius == o.roundingRadius
+        return o is RoundedCornersWithStroke && roundingRadius == o.roundingRadius &&
+                boarderWidth == o.boarderWidth && boarderColor == o.boarderColor
     }
 
     override fun hashCode(): Int {
-        return Util.hashCode(-569625254, Util.hashCode(roundingRadius))
+        return Util.hashCode(ID.hashCode(),
+                Util.hashCode(roundingRadius, Util.hashCode(boarderWidth, Util.hashCode(boarderColor))))
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
 
-        // The radius goes into the digest as four big-endian bytes, for example 8 becomes 00 00 00
-        // 08.
-        val radiusData = ByteBuffer.allocate(4).putInt(roundingRadius).array()
+        // The radius, border width and border colour go into the digest as four big-endian bytes
+        // each, for example a radius of 8 becomes 00 00 00 08.
+        val radiusData = ByteBuffer.allocate(12).putInt(roundingRadius).putInt(boarderWidth)
+                .putInt(boarderColor).array()
         messageDigest.update(radiusData)
     }
 
     companion object {
-        private const val ID = "com.bumptech.glide.load.resource.bitmap.RoundedCorners"
+        private const val ID = "com.telteren.shababmall.base.RoundedCornersWithStroke"
         /**
          * Encoded once with Glide's key charset and reused for every digest update.
          */

@@ -25,6 +25,7 @@ class ScheduleViewModel(
             onStartLoading()
             when (val response = repository.getUserSchedule(userID)) {
                 is RepoSuccessResponse -> {
+                    onLoadSuccess()
                     // The cast only checks that body is a List or null, because element types are
                     // not checked at runtime.
                     val data = response.body as List<Schedule>?
