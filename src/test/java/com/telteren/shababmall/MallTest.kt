@@ -119,6 +119,12 @@ class MallTest : AppTest() {
         click(R.id.tvMute)
         assertFalse(audio.isMicrophoneMute)
         assertEquals(app.getString(R.string.mute), text(R.id.tvMute))
+        // A new room starts unmuted, as its label says.
+        click(R.id.tvMute)
+        mall.EnterRoom("hall")
+        idle()
+        assertFalse(audio.isMicrophoneMute)
+        assertEquals(app.getString(R.string.mute), text(R.id.tvMute))
     }
 
     @Test
@@ -234,6 +240,22 @@ class MallTest : AppTest() {
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(BroadcastEvent.Type.CONFERENCE_TERMINATED.action))
         idle()
         assertEquals(View.INVISIBLE, mall.findViewById<View>(R.id.audioCard).visibility)
+    }
+
+    @Test
+    fun destroyingTheMallHangsUpAndHearsNoMoreConferenceEvents() {
+        openMall()
+        val events = conferenceEvents()
+        mall.EnterRoom("hall")
+        idle()
+        val card = mall.findViewById<View>(R.id.audioCard)
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals(BroadcastEvent.Type.CONFERENCE_TERMINATED.action, events.last().action)
+        card.visibility = View.VISIBLE
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(BroadcastEvent.Type.CONFERENCE_TERMINATED.action))
+        idle()
+        assertEquals(View.VISIBLE, card.visibility)
     }
 
     @Test

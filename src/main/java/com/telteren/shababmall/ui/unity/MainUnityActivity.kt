@@ -248,6 +248,8 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
     override fun onDestroy() {
         hangUp()
         jitsiView = null
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(joinConferenceReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(conferenceTerminatedReceiver)
         mUnityPlayer.unload()
         mUnityPlayer.destroy()
         JitsiMeetActivityDelegate.onHostDestroy(this)
@@ -327,8 +329,10 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
                             // Stays true until the CONFERENCE_JOINED broadcast clears it.
                             coinsLayoutBinding.isConnecting = true
 
-                            // Each new room resets the control to show "mute". The AudioManager
-                            // microphone state is not touched here.
+                            // Each new room starts with the microphone on, and the control shows
+                            // "mute".
+                            (applicationContext.getSystemService(AUDIO_SERVICE) as AudioManager)
+                                .isMicrophoneMute = false
                             tvMute?.setTextColor(ContextCompat.getColor(this, R.color.light_blue_900))
                             tvMute?.text = getString(R.string.mute)
                             audioCard?.makeVisible()
@@ -353,12 +357,15 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
     }
 
     /**
-     * Nothing catches ActivityNotFoundException here, so a URL that no app can open throws.
+     * A URL that no app can open is ignored.
      */
     override fun GoTo(url: String) {
         val goToIntent = Intent(Intent.ACTION_VIEW)
         goToIntent.data = Uri.parse(url)
-        startActivity(goToIntent)
+        try {
+            startActivity(goToIntent)
+        } catch (_: ActivityNotFoundException) {
+        }
     }
 
     override fun Logout() {
@@ -708,6 +715,8 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
     }
 
     private fun hangUp() {
+        // The view is taken now, so a hang-up that onDestroy starts still leaves and disposes it.
+        val view = jitsiView
         runOnUiThread {
             Handler(Looper.getMainLooper()).post {
                 Log.d("UNITY->", "5- hangup: $jitsiRoomName")
@@ -715,7 +724,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
                 // INVISIBLE keeps the card's space, so the overlay layout does not shift.
                 audioCard?.visibility = View.INVISIBLE
 
-                jitsiView?.apply {
+                view?.apply {
                     leave()
                     dispose()
                 }
@@ -756,7 +765,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             windowInsetsController.apply {
                 hide(WindowInsetsCompat.Type.systemBars())
                 systemBarsBehavior =
-                    WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_SWIPE
+                    WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
 
