@@ -135,7 +135,7 @@ class SharedPartsTest : AppTest() {
         adapters.formatDate(view, "2026-12-20")
         assertEquals("Sun 20 Dec", view.text.toString())
         adapters.formatDate(view, "not a date")
-        assertEquals("Sun 20 Dec", view.text.toString())
+        assertEquals("not a date", view.text.toString())
 
         adapters.setHTMLText(view, "<p><a href=\"https://portal.example\">Visit</a></p>\n")
         assertEquals("Visit", view.text.toString())

@@ -1,5 +1,6 @@
 package com.telteren.shababmall.utils
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -50,7 +51,8 @@ object AppUtils {
     }
 
     /**
-     * Shows the image, with the logo while it loads or when it fails; a tap opens the link, if any.
+     * Shows the image, with the logo while it loads or when it fails; a tap opens the link, if any
+     * app can.
      */
     fun showImageDialog(context: Context, imageUrl: String, link: String) {
         val imageView = AppCompatImageView(context).apply { adjustViewBounds = true }
@@ -61,7 +63,10 @@ object AppUtils {
             .into(imageView)
         if (link.isNotEmpty()) {
             imageView.setOnClickListener {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                } catch (_: ActivityNotFoundException) {
+                }
             }
         }
         AlertDialog.Builder(context).setView(imageView).show()

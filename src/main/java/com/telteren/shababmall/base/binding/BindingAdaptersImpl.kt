@@ -14,6 +14,7 @@ import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.telteren.shababmall.R
 import com.telteren.shababmall.utils.AppUtils
@@ -44,14 +45,17 @@ class BindingAdaptersImpl : BindingAdapters {
                           CropCircleWithBorderTransformation( strokeWidth.toInt(), strokeColor)
 
                     else if (isCircle) CircleCrop()
+                    else if (corners > 0.0f) MultiTransformation(FitCenter(), RoundedCorners(corners.toInt()))
                     else MultiTransformation(FitCenter())
 
-            // The logo is shown while loading, on failure and when the model is null at load time.
+            // The given placeholder, or the logo when none is given, is shown while loading, on
+            // failure and when the model is null at load time.
+            val placeHolderImage = if (placeHolder != 0) placeHolder else R.drawable.logo
             Glide.with(context)
                     .load(it)
-                    .placeholder(R.drawable.logo)
-                    .error(R.drawable.logo)
-                    .fallback(R.drawable.logo)
+                    .placeholder(placeHolderImage)
+                    .error(placeHolderImage)
+                    .fallback(placeHolderImage)
                     .transform(transformation)
                     .into(this)
         }
@@ -99,10 +103,11 @@ class BindingAdaptersImpl : BindingAdapters {
      *
      */
     override fun formatDate(view: MaterialTextView, strDate: String) {
-        // A string that does not parse as year-month-day leaves the previous text unchanged.
+        // A string that does not parse as year-month-day is shown as it is.
         try {
             view.text = outDateFormat.format(inDateFormat.parse(strDate))
         } catch (ignored: Exception) {
+            view.text = strDate
         }
     }
 

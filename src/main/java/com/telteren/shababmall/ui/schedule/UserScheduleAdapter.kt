@@ -1,5 +1,6 @@
 package com.telteren.shababmall.ui.schedule
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -27,11 +28,14 @@ class UserScheduleAdapter : BaseAdapter<Schedule, UserScheduleAdapter.ViewHolder
             // The listener is replaced on every bind, so a recycled row opens the link of the item
             // it currently shows.
             binding.layoutRoot.setOnClickListener {
-                // A null item throws here on tap. The link is parsed as given, and if no app
-                // handles the URI, startActivity throws ActivityNotFoundException.
+                // A null item throws here on tap. The link is parsed as given, and a link that no
+                // app handles, such as an empty one, is ignored.
                 val uri = Uri.parse(item!!.link)
                 val launchBrowser = Intent(Intent.ACTION_VIEW, uri)
-                binding.root.context.startActivity(launchBrowser)
+                try {
+                    binding.root.context.startActivity(launchBrowser)
+                } catch (_: ActivityNotFoundException) {
+                }
             }
             this.viewDataBinding.executePendingBindings()
 
