@@ -59,8 +59,8 @@ class RegisterViewModel(
                         }
                     }
                     is RepoErrorResponse -> {
-                        // Ends loading without the failure path, because the errors are shown per
-                        // field.
+                        // Ends loading. Field errors skip the failure path, because they are shown
+                        // per field.
                         onLoadSuccess()
                         // Each key of a JSON error message is matched to a form field by the
                         // fragment. Any other message, or none, takes the failure path.
