@@ -33,12 +33,11 @@ class AuthorizationInterceptor(private val authLocalDataSource: AuthLocalDataSou
                 //Set Content-Type: application/json
                 requestBuilder.addHeader("Content-Type", "application/json")
             }
-            val request = requestBuilder
-            request.addHeader("Accept", "application/json")
-            request.addHeader("Accept-Language", LocalizationHelper.getCurrentLocale(context))
+            requestBuilder.addHeader("Accept", "application/json")
+            requestBuilder.addHeader("Accept-Language", LocalizationHelper.getCurrentLocale(context))
             // Carries the original method and body over to the rebuilt request.
-            request.method(originalRequest.method, originalRequest.body)
-            return chain.proceed(request.build())
+            requestBuilder.method(originalRequest.method, originalRequest.body)
+            return chain.proceed(requestBuilder.build())
         }
     }
 }

@@ -24,8 +24,8 @@ object LocalizationHelper {
 
         // This changes the process-wide default locale, not just the returned context.
         Locale.setDefault(locale)
-        configuration!!.setLocale(locale)
-        configuration!!.setLayoutDirection(locale)
+        configuration.setLocale(locale)
+        configuration.setLayoutDirection(locale)
         // Only the returned context carries the new locale's resources, so callers must use it.
         return context.createConfigurationContext(configuration)
     }

@@ -92,7 +92,7 @@ class LoginViewModel(
                     if (response.body.message == "full") {
                         countFullError.value = true
                     } else {
-                        response.body.floor?.toInt()?.let { availableFloor = it }
+                        response.body.floor?.let { availableFloor = it }
                         openUnity.value = userJson
                     }
                 }

@@ -65,8 +65,7 @@ class RegisterViewModel(
                         // Each key of a JSON error message is matched to a form field by the
                         // fragment. Any other message, or none, takes the failure path.
                         try {
-                            val response1 = JSONObject(response.error.message)
-                            apiResponseError.value = response1
+                            apiResponseError.value = JSONObject(response.error.message)
                         } catch (e: Exception) {
                             onLoadFailure(response.error, true)
                         }

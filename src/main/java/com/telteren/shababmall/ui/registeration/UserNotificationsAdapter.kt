@@ -24,8 +24,6 @@ class UserNotificationsAdapter :
     inner class ViewHolder(val binding: NotificationItemBinding) :
         BaseViewHolder<Notification>(binding) {
         override fun bind(position: Int, item: Notification?) {
-            val binding = viewDataBinding as NotificationItemBinding
-
             // Flushes pending binding work now instead of on the next frame, so the row is
             // measured with its current state.
             this.viewDataBinding.executePendingBindings()

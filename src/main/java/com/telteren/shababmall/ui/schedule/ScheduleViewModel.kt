@@ -26,14 +26,9 @@ class ScheduleViewModel(
             when (val response = repository.getUserSchedule(userID)) {
                 is RepoSuccessResponse -> {
                     onLoadSuccess()
-                    // The cast only checks that body is a List or null, because element types are
-                    // not checked at runtime.
-                    val data = response.body as List<Schedule>?
-                    data?.let {
-                        // Setting value directly is allowed because viewModelScope runs on the
-                        // main dispatcher.
-                        schedule.value = it
-                    }
+                    // Setting value directly is allowed because viewModelScope runs on the main
+                    // dispatcher.
+                    schedule.value = response.body
                 }
                 is RepoErrorResponse -> {
                     onLoadFailure(response.error, true)

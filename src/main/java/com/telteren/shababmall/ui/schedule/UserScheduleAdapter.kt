@@ -22,7 +22,6 @@ class UserScheduleAdapter : BaseAdapter<Schedule, UserScheduleAdapter.ViewHolder
     inner class ViewHolder(val binding: ScheduleItemBinding) :
         BaseViewHolder<Schedule>(binding) {
         override fun bind(position: Int, item: Schedule?) {
-            val binding = viewDataBinding as ScheduleItemBinding
             binding.schedule = item
 
             // The listener is replaced on every bind, so a recycled row opens the link of the item

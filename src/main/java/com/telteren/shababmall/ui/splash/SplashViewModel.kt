@@ -69,7 +69,7 @@ class SplashViewModel(
                     // null, continues into Unity.
                     if (res.body.message == "full") countFullError.value =
                         true else { // user count under capicity
-                        res.body.floor?.let { availableFloor = it.toInt() }
+                        res.body.floor?.let { availableFloor = it }
                         // userJson was filled by login before this call.
                         openUnity.value = userJson
                     }

@@ -42,10 +42,11 @@ class UsersCountResponseJsonAdapter(moshi: Moshi) : JsonAdapter<UsersCountRespon
 
         // A required key that never appeared fails here, only after the whole object has been
         // read.
-        val message2 = message ?: throw Util.missingProperty("message", "message", reader)
-        val usersCount2 = usersCount ?: throw Util.missingProperty("usersCount", "user_count", reader)
-
-        return UsersCountResponse(message2, usersCount2, floor)
+        return UsersCountResponse(
+            message ?: throw Util.missingProperty("message", "message", reader),
+            usersCount ?: throw Util.missingProperty("usersCount", "user_count", reader),
+            floor
+        )
     }
 
     override fun toJson(writer: JsonWriter, value_: UsersCountResponse?) {
