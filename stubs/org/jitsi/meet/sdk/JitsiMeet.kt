@@ -38,7 +38,7 @@ object JitsiMeetActivityDelegate {
 }
 
 interface JitsiMeetActivityInterface {
-    fun requestPermissions(strings: Array<String>, i: Int, permissionListener: PermissionListener)
+    fun requestPermissions(permissions: Array<String>, requestCode: Int, listener: PermissionListener)
 }
 
 class JitsiMeetUserInfo {

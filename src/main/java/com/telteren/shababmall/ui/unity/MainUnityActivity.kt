@@ -17,7 +17,6 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.FrameLayout
 import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.Toast
@@ -235,9 +234,9 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
      * instead.
      */
     override fun requestPermissions(
-        strings: Array<String>,
-        i: Int,
-        permissionListener: PermissionListener
+        permissions: Array<String>,
+        requestCode: Int,
+        listener: PermissionListener
     ) {
     }
 
@@ -420,8 +419,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val data = JSONObject(json)
 
             val itemId = data.getString("id")
-            val eventName = UnityEvent.MALL_BANNER_CLICKED
-            viewModel.sendEvent(eventName.eventName, itemId)
+            viewModel.sendEvent(UnityEvent.MALL_BANNER_CLICKED.eventName, itemId)
             val url = data.getString("link")
             val image = data.getString("image")
 
@@ -444,8 +442,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val image = data.getString("image")
             val url = data.getString("link")
 
-            val eventName = UnityEvent.MALL_FLOOR_IMAGE_CLICKED
-            viewModel.sendEvent(eventName.eventName, itemId)
+            viewModel.sendEvent(UnityEvent.MALL_FLOOR_IMAGE_CLICKED.eventName, itemId)
 
             runOnUiThread {
                 val imageUrl = "$storageUrl$image"
@@ -496,8 +493,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val data = JSONObject(json)
 
             val itemId = data.getString("id")
-            val eventName = UnityEvent.BOOTH_IMAGE_CLICKED
-            viewModel.sendEvent(eventName.eventName, itemId)
+            viewModel.sendEvent(UnityEvent.BOOTH_IMAGE_CLICKED.eventName, itemId)
 
             val image = data.getString("image")
 
@@ -517,8 +513,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val data = JSONObject(json)
 
             val itemId = data.getString("id")
-            val eventName = UnityEvent.BOOTH_VIDEO_CLICKED
-            viewModel.sendEvent(eventName.eventName, itemId)
+            viewModel.sendEvent(UnityEvent.BOOTH_VIDEO_CLICKED.eventName, itemId)
 
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -531,8 +526,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             val data = JSONObject(json)
 
             val itemId = data.getString("id")
-            val eventName = UnityEvent.BOOTH_PRODUCT_CLICKED
-            viewModel.sendEvent(eventName.eventName, itemId)
+            viewModel.sendEvent(UnityEvent.BOOTH_PRODUCT_CLICKED.eventName, itemId)
 
             val url = data.getString("url")
             val image = data.getString("image")
@@ -619,10 +613,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             popupMenu.show()
         }
 
-        // The cast requires mUnityPlayer to be a FrameLayout. The overlay sits on top of Unity's
-        // view, offset 20 px from the top-left corner.
-        val unityPlayerFrameLayout = mUnityPlayer as FrameLayout
-
+        // The overlay sits on top of Unity's view, offset 20 px from the top-left corner.
         coinsLayoutBinding.root.x = 20f
         coinsLayoutBinding.root.y = 20f
 
@@ -631,7 +622,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        unityPlayerFrameLayout.addView(coinsLayoutBinding.root, params)
+        mUnityPlayer.addView(coinsLayoutBinding.root, params)
     }
 
     /**
@@ -744,12 +735,10 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
     }
 
     private fun hideSystemUI() {
-        val unityPlayerFrameLayout = mUnityPlayer as FrameLayout
-
         // Below API 30 the legacy flags are set on the Unity view. From R on, the insets
         // controller hides the bars and lets a swipe show them for a moment.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            unityPlayerFrameLayout.systemUiVisibility = (
+            mUnityPlayer.systemUiVisibility = (
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             or View.SYSTEM_UI_FLAG_FULLSCREEN // Hide status bar
@@ -761,7 +750,7 @@ class MainUnityActivity : OverrideUnityActivity(), JitsiMeetActivityInterface {
             // Hide system bars.
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val windowInsetsController =
-                WindowInsetsControllerCompat(window, unityPlayerFrameLayout)
+                WindowInsetsControllerCompat(window, mUnityPlayer)
             windowInsetsController.apply {
                 hide(WindowInsetsCompat.Type.systemBars())
                 systemBarsBehavior =
