@@ -26,7 +26,7 @@ interface BindingAdapters {
      * The value may be null, and the implementation then loads nothing.
      */
     @BindingAdapter("loadImageWithTopCornersAndBlur")
-    fun loadImageWithTopCornersAndBlur(view: AppCompatImageView, loadWithTopCornersAndBlur: String?)
+    fun loadImageWithTopCornersAndBlur(view: AppCompatImageView, url: String?)
 
     @BindingAdapter("loadImageWithBlur")
     fun <T> AppCompatImageView.blur(model: T)

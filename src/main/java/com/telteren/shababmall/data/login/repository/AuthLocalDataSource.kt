@@ -13,8 +13,8 @@ class AuthLocalDataSource(private val context: Context) {
         // Any exception while saving is swallowed, so callers cannot tell whether the token was
         // stored.
         try {
-            val myUser = PreferenceHelper.customPrefs(context, PreferenceHelper.PREF_NAME)
-            PreferenceHelper.set(myUser, PreferenceHelper.PREF_JWT_TOKEN, token)
+            val prefs = PreferenceHelper.customPrefs(context, PreferenceHelper.PREF_NAME)
+            PreferenceHelper.set(prefs, PreferenceHelper.PREF_JWT_TOKEN, token)
         } catch (ignored: Exception) {
         }
     }
@@ -23,8 +23,8 @@ class AuthLocalDataSource(private val context: Context) {
      * Get authentication token from shared preferences.
      */
      fun getAuthToken():String? {
-        val myUser = PreferenceHelper.customPrefs(context, PreferenceHelper.PREF_NAME)
+        val prefs = PreferenceHelper.customPrefs(context, PreferenceHelper.PREF_NAME)
         // Returns an empty string, not null, when no token has been saved.
-        return myUser.getString(PreferenceHelper.PREF_JWT_TOKEN, "")
+        return prefs.getString(PreferenceHelper.PREF_JWT_TOKEN, "")
     }
 }
