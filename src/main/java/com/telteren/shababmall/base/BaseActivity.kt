@@ -20,10 +20,9 @@ open class BaseActivity : AppCompatActivity() {
     var currentLanguage: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Throws if the helper returns null. Only "ar" switches to right-to-left, and the
-        // direction is set before super.onCreate.
-        currentLanguage = LocalizationHelper.getCurrentLocale(this)!!
-        if (currentLanguage == "ar") {
+        // Only Arabic switches to right-to-left, and the direction is set before super.onCreate.
+        currentLanguage = LocalizationHelper.getCurrentLocale(this)
+        if (currentLanguage == LocalizationHelper.LANG_ARABIC) {
             window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
         } else {
             window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
