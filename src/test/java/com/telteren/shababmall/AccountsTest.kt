@@ -15,6 +15,7 @@ import com.telteren.shababmall.ui.registeration.RegisterViewModel
 import com.telteren.shababmall.ui.unity.MainUnityActivity
 import com.telteren.shababmall.utils.PreferenceHelper
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -265,6 +266,8 @@ class AccountsTest : AppTest() {
             JSONObject("""{"company":["The company is unknown."]}""")
         waitUntil { "The company is unknown." in visibleTexts(activity.window.decorView) }
         server.stop()
+        // A kept-alive connection may still be answered just after stop, so the next call connects anew.
+        GlobalContext.get().get<OkHttpClient>().connectionPool.evictAll()
         activity.click(R.id.btnRegister)
         waitUntil { visibleTexts(activity.window.decorView).any { it.startsWith("Failed to connect") } }
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
